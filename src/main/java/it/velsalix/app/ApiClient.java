@@ -14,7 +14,7 @@ public class ApiClient {
     /**
      * One media type shared by both requests; every body is sent as UTF-8 JSON.
      */
-    private static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Created eagerly when the class loads, so every caller shares one HTTP client and its
@@ -42,9 +42,9 @@ public class ApiClient {
         json.put("pwd", iccid);
         RequestBody requestBody = RequestBody.create(jsonMediaType, json.toString());
         Request request = new Request.Builder()
-                .a("https://genapi.carrier.example/api/Auth/GetTokenID")
-                .a(requestBody)
-                .a();
+                .url(System.getProperty("carrier.api", "https://genapi.carrier.example") + "/api/Auth/GetTokenID")
+                .post(requestBody)
+                .build();
         return httpClient.newCall(request);
     }
 
@@ -60,9 +60,9 @@ public class ApiClient {
         json.put("iccid", iccid);
         RequestBody requestBody = RequestBody.create(jsonMediaType, json.toString());
         Request request = new Request.Builder()
-                .a("https://genapi.carrier.example/api/InfoSIM/getInfoBAG")
-                .a(requestBody)
-                .a();
+                .url(System.getProperty("carrier.api", "https://genapi.carrier.example") + "/api/InfoSIM/getInfoBAG")
+                .post(requestBody)
+                .build();
         return httpClient.newCall(request);
     }
 }

@@ -79,7 +79,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void loginWithIccid(Context context, String iccid) throws JSONException {
         // Cancels any request still in flight so only the latest chain updates the widgets.
         if (call != null) {
-            call.a();
+            call.cancel();
         }
         call = ApiClient.getInstance().requestToken(iccid);
         call.enqueue(new TokenCallback(context, new String[]{iccid}));
@@ -87,7 +87,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void loginWithFirstSim(Context context) throws JSONException {
         if (call != null) {
-            call.a();
+            call.cancel();
         }
         ApiClient apiClient = ApiClient.getInstance();
         String[] iccids = IccidStore.getSimIccids(context);
@@ -149,13 +149,13 @@ public class WidgetProvider extends AppWidgetProvider {
 
             PlanInfo planInfo = null;
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 try {
-                    responseBody = response.f().d();
+                    responseBody = response.body().string();
                     // Only the "TOTALE" entry is parsed; a missing entry or body is caught and
                     // leaves planInfo null.
                     planInfo = PlanInfo.fromJson(new JSONObject(responseBody).getJSONObject("TOTALE"));
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
@@ -194,11 +194,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
             AccountResponse accountResponse = null;
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 try {
-                    responseBody = response.f().d();
+                    responseBody = response.body().string();
                     accountResponse = AccountResponse.fromJson(new JSONObject(responseBody));
-                } catch (JSONException | NullPointerException e) {
+                } catch (JSONException | IOException | NullPointerException e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();
                 }

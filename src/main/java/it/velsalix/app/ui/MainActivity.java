@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             };
 
             new AlertDialog.Builder(MainActivity.this)
-                    .a(R.string.support_description)
+                    .setTitle(R.string.support_description)
                     .setItems(options, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         public void onFailure(Call call, IOException e) {
             // A cancelled call is superseded or the activity is gone, so no error page is shown
             // for it.
-            if (call.b()) {
+            if (call.isCanceled()) {
                 return;
             }
 
@@ -120,30 +120,30 @@ public class MainActivity extends AppCompatActivity {
             // Stays null on a non-success response or a parse failure, and both cases end in the
             // server error page.
             AccountResponse result = null;
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 try {
-                    String raw = response.f().d();
-                    result = AccountResponse.parse(new JSONObject(raw));
-                } catch (JSONException | NullPointerException e) {
+                    String raw = response.body().string();
+                    result = AccountResponse.fromJson(new JSONObject(raw));
+                } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
             }
 
             if (result != null) {
-                if (result.getStatus().equals("ok")) {
+                if (result.getResponse().equals("ok")) {
                     // Stored before the info request because showInfo later reads the phone number
                     // from account.
                     account = result;
                     try {
                         // The ICCID is saved only once the server accepted it, and only the one
                         // that was actually queried.
-                        IccidStore.saveIccid(getBaseContext(), iccids[0]);
+                        IccidStore.setConfirmedIccid(getBaseContext(), iccids[0]);
 
                         ApiClient client = ApiClient.getInstance();
                         // Replaces the finished account call so onDestroy and later lookups cancel
                         // the info request instead.
-                        MainActivity.this.call = client.requestInfo(account.getAccountId(), account.getPhoneNumber(), iccids[0]);
+                        MainActivity.this.call = client.fetchSimInfo(account.getTokenId(), account.getMessage(), iccids[0]);
                         MainActivity.this.call.enqueue(new InfoCallback());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            if (call.b()) {
+            if (call.isCanceled()) {
                 return;
             }
 
@@ -200,11 +200,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call call, Response response) {
             InfoResponse result = null;
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 try {
-                    String raw = response.f().d();
-                    result = InfoResponse.parse(new JSONObject(raw));
-                } catch (JSONException | NullPointerException e) {
+                    String raw = response.body().string();
+                    result = InfoResponse.fromJson(new JSONObject(raw));
+                } catch (JSONException | IOException | NullPointerException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
             if (result != null) {
                 // Widget refresh is asked for only when the plan status is ok; any other status
                 // shows the info error and stops.
-                if (result.getPlanInfo().getStatus().equals("ok")) {
+                if (result.getTotal().getResponse().equals("ok")) {
                     WidgetProvider.requestUpdate(getApplicationContext());
                 } else {
                     runOnUiThread(new Runnable() {
@@ -320,11 +320,11 @@ public class MainActivity extends AppCompatActivity {
             gaugeTexts.setMaxValueText("");
             textsUnit = "";
         } else {
-            PlanInfo plan = data.getPlanInfo();
+            PlanInfo plan = data.getTotal();
 
-            tvPhoneNumber.setText(account.getPhoneNumber());
+            tvPhoneNumber.setText(account.getMessage());
 
-            tvPlan.setText(data.getPlanName());
+            tvPlan.setText(data.getPromo());
 
             String v = CreditFormatter.format(plan.getCredit());
             // When the formatter returns null the credit layout's visibility is left as it was.
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 tvCreditLayout.setVisibility(View.VISIBLE);
             }
 
-            Pair<String, String> data2 = plan.getData();
+            Pair<String, String> data2 = plan.getRemainingData();
             // Gauges show remaining amounts only, so they are drawn full at 100 and the figure
             // goes into the value text.
             gaugeData.setValue(100);
@@ -342,12 +342,12 @@ public class MainActivity extends AppCompatActivity {
             gaugeData.setMaxValueText(getString(R.string.info_remaining));
 
             gaugeVoice.setValue(100);
-            gaugeVoice.setValueText(String.valueOf(plan.getVoice()));
+            gaugeVoice.setValueText(String.valueOf(plan.getRemainingVoice()));
             gaugeVoice.setMaxValueText(getString(R.string.info_remaining));
             gaugeVoice.setUnitText(getString(R.string.info_voice_label));
 
             gaugeTexts.setValue(100);
-            gaugeTexts.setValueText(String.valueOf(plan.getTexts()));
+            gaugeTexts.setValueText(String.valueOf(plan.getRemainingSms()));
             gaugeTexts.setMaxValueText(getString(R.string.info_remaining));
 
             textsUnit = getString(R.string.info_texts_label);
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity {
         // Cancelling the previous call makes its callback return early, so a stale reply cannot
         // overwrite this one.
         if (call != null) {
-            call.a();
+            call.cancel();
         }
 
         ApiClient client = ApiClient.getInstance();
         try {
-            call = client.requestAccount(iccid);
+            call = client.requestToken(iccid);
             call.enqueue(new IccidCallback(new String[]{iccid}));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (call != null) {
-            call.a();
+            call.cancel();
         }
     }
 
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
      * can fall back to the second.
      */
     private void loadIccidFromPhone() {
-        String[] iccids = IccidStore.getIccids(getBaseContext());
+        String[] iccids = IccidStore.getSimIccids(getBaseContext());
         for (String iccid: iccids) {
             Log.d("ICCID", iccid);
         }
@@ -478,12 +478,12 @@ public class MainActivity extends AppCompatActivity {
         showInfo(null);
 
         if (call != null) {
-            call.a();
+            call.cancel();
         }
 
         ApiClient client = ApiClient.getInstance();
         try {
-            call = client.requestAccount(iccids[0]);
+            call = client.requestToken(iccids[0]);
             call.enqueue(new IccidCallback(iccids));
         } catch (JSONException e) {
             e.printStackTrace();
