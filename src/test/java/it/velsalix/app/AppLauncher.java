@@ -3,7 +3,6 @@ package it.velsalix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -40,7 +39,7 @@ public class AppLauncher {
         Device.answerPhonePermission(activity, true);
         Device.waitUntil(() -> Device.answered(activity));
         Device.waitUntil(() -> {
-            ViewFlipper widget = widgets.getViewFor(widgetId).findViewById(R.id.view_flipper);
+            ViewFlipper widget = (ViewFlipper) widgets.getViewFor(widgetId);
             TextView data = widget.findViewById(R.id.text_view_data);
             return widget.getDisplayedChild() == WidgetProvider.ViewState.SETUP.ordinal() || data.getText().length() > 0;
         });
@@ -49,8 +48,8 @@ public class AppLauncher {
         ViewFlipper page = activity.findViewById(R.id.view_flipper);
         System.out.println("Main screen, " + (page.getDisplayedChild() == 0 ? "notification page: " : "info page: ")
                 + String.join(" | ", Device.texts(page)));
-        View widget = widgets.getViewFor(widgetId).findViewById(R.id.view_flipper);
-        System.out.println("Widget, " + WidgetProvider.ViewState.values()[((ViewFlipper) widget).getDisplayedChild()]
+        ViewFlipper widget = (ViewFlipper) widgets.getViewFor(widgetId);
+        System.out.println("Widget, " + WidgetProvider.ViewState.values()[widget.getDisplayedChild()]
                 + ": " + String.join(" | ", Device.texts(widget)));
     }
 }
