@@ -159,6 +159,8 @@ public class WidgetProvider extends AppWidgetProvider {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
+            } else {
+                response.close();
             }
 
             // A parsed plan whose response is not "ok" leaves the widgets unchanged rather than
@@ -202,6 +204,8 @@ public class WidgetProvider extends AppWidgetProvider {
                     Crashlytics.logException(e);
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
 
             // A parsed account whose response is not "ok" stops the chain without touching the

@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
+            } else {
+                response.close();
             }
 
             if (result != null) {
@@ -208,6 +210,8 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
+            } else {
+                response.close();
             }
 
             if (result != null) {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -29,8 +30,8 @@ public class IccidStore {
     }
 
     /**
-     * Returns ICCIDs trimmed to 19 characters, slot 0 before slot 1; an ICCID shorter than 19
-     * characters throws from substring.
+     * Returns ICCIDs trimmed to 19 characters, slot 0 before slot 1; a slot whose ICCID is
+     * unavailable (null or empty) is skipped, and a shorter ICCID throws from substring.
      */
     public static String[] getSimIccids(Context context) {
         String confirmedIccid = getConfirmedIccid(context);
@@ -46,13 +47,13 @@ public class IccidStore {
                         .getActiveSubscriptionInfoForSimSlotIndex(0);
                 SubscriptionInfo info2 = subscriptionManager
                         .getActiveSubscriptionInfoForSimSlotIndex(1);
-                if (info1 != null) {
+                if (info1 != null && !TextUtils.isEmpty(info1.getIccId())) {
                     iccid = info1.getIccId();
                     // Trimming to 19 characters keeps the values comparable with the stored
                     // confirmed ICCID.
                     iccids.add(iccid.substring(0, 19));
                 }
-                if (info2 != null) {
+                if (info2 != null && !TextUtils.isEmpty(info2.getIccId())) {
                     iccid = info2.getIccId();
                     iccids.add(iccid.substring(0, 19));
                 }
@@ -60,7 +61,9 @@ public class IccidStore {
         } else {
             TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             iccid = telephonyMgr.getSimSerialNumber();
-            iccids.add(iccid.substring(0, 19));
+            if (!TextUtils.isEmpty(iccid)) {
+                iccids.add(iccid.substring(0, 19));
+            }
         }
 
         //If on the phone we have more than one sim and copy of one is already in storage

@@ -75,6 +75,7 @@ public class MainActivityTest {
     @Test
     public void failedLookupsShowTheirErrorPages() throws Exception {
         assertEquals(R.string.error_iccid_title, lookUpError());
+        assertEquals(R.string.error_iccid_title, lookUpError(""));
         assertEquals(R.string.error_iccid_title, lookUpError("8939000000000000009"));
 
         carrier.stop();
