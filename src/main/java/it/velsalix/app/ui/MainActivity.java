@@ -253,10 +253,10 @@ public class MainActivity extends AppCompatActivity {
      * chooser.
      */
     private void showNotification(int title, int description) {
-        final TextView tvNotificationTitle = (TextView) findViewById(R.id.tv_notification_title);
-        final TextView tvNotificationDescription = (TextView) findViewById(R.id.tv_notification_subtitle);
-        final TextView tvNotificationFooterDescription = (TextView) findViewById(R.id.tv_notification_footer);
-        final Button btnNotificationAction = (Button) findViewById(R.id.btn_notification_footer);
+        final TextView tvNotificationTitle = findViewById(R.id.tv_notification_title);
+        final TextView tvNotificationDescription = findViewById(R.id.tv_notification_subtitle);
+        final TextView tvNotificationFooterDescription = findViewById(R.id.tv_notification_footer);
+        final Button btnNotificationAction = findViewById(R.id.btn_notification_footer);
 
         tvNotificationTitle.setText(title);
         tvNotificationDescription.setText(description);
@@ -273,10 +273,10 @@ public class MainActivity extends AppCompatActivity {
      * supplied by the caller.
      */
     private void showNotificationWithAction(int title, int description, int footerDescription, int action, View.OnClickListener listener) {
-        final TextView tvNotificationTitle = (TextView) findViewById(R.id.tv_notification_title);
-        final TextView tvNotificationDescription = (TextView) findViewById(R.id.tv_notification_subtitle);
-        final TextView tvNotificationFooterDescription = (TextView) findViewById(R.id.tv_notification_footer);
-        final Button btnNotificationAction = (Button) findViewById(R.id.btn_notification_footer);
+        final TextView tvNotificationTitle = findViewById(R.id.tv_notification_title);
+        final TextView tvNotificationDescription = findViewById(R.id.tv_notification_subtitle);
+        final TextView tvNotificationFooterDescription = findViewById(R.id.tv_notification_footer);
+        final Button btnNotificationAction = findViewById(R.id.btn_notification_footer);
 
         tvNotificationTitle.setText(title);
         tvNotificationDescription.setText(description);
@@ -293,13 +293,13 @@ public class MainActivity extends AppCompatActivity {
      * request is in flight; a non-null one needs account to be set already.
      */
     private void showInfo(InfoResponse data) {
-        final TextView tvPhoneNumber = (TextView) findViewById(R.id.tv_phone_number);
-        final TextView tvPlan = (TextView) findViewById(R.id.tv_plan);
-        final TextView tvCredit = (TextView) findViewById(R.id.tv_credit);
+        final TextView tvPhoneNumber = findViewById(R.id.tv_phone_number);
+        final TextView tvPlan = findViewById(R.id.tv_plan);
+        final TextView tvCredit = findViewById(R.id.tv_credit);
         final View tvCreditLayout = findViewById(R.id.layout_credit);
-        final Gauge gaugeData = (Gauge) findViewById(R.id.gauge_data);
-        final Gauge gaugeVoice = (Gauge) findViewById(R.id.gauge_voice);
-        final Gauge gaugeTexts = (Gauge) findViewById(R.id.gauge_texts);
+        final Gauge gaugeData = findViewById(R.id.gauge_data);
+        final Gauge gaugeVoice = findViewById(R.id.gauge_voice);
+        final Gauge gaugeTexts = findViewById(R.id.gauge_texts);
         String textsUnit;
 
         if (data == null) {
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        flipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        flipper = findViewById(R.id.view_flipper);
         findViewById(R.id.bt_info_support).setOnClickListener(new SupportClickListener());
 
         // Without READ_PHONE_STATE the ICCIDs cannot be read, so the user sees an explanation page

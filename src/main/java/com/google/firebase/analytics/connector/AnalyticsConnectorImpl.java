@@ -42,7 +42,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     if (firebaseApp.d()) {
                         // Follow changes of the data collection default and pass them on to measurement
                         subscriber.a(com.google.firebase.a_2.class, Runnable::run, event -> {
-                            boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                            boolean enabled = event.b().a;
                             // The listener reads the instance under the class lock, so a change
                             // delivered while the constructor runs waits until the field is set.
                             synchronized (AnalyticsConnectorImpl.class) {
