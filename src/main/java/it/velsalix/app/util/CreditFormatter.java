@@ -2,8 +2,6 @@ package it.velsalix.app.util;
 
 import android.text.TextUtils;
 
-import java.text.DecimalFormat;
-
 public class CreditFormatter {
 
     public static String format(String creditString) {
@@ -11,7 +9,6 @@ public class CreditFormatter {
             return null;
         }
         try {
-            DecimalFormat decimalFormat = new DecimalFormat(".##");
             // Accepts a comma as decimal separator, so "5,3" becomes "5.30"; unparsable input
             // yields null instead of throwing.
             double credit = Double.parseDouble(creditString.replace(",", "."));
