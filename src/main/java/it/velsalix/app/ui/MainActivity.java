@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         final TextView tvPhoneNumber = findViewById(R.id.tv_phone_number);
         final TextView tvPlan = findViewById(R.id.tv_plan);
         final TextView tvCredit = findViewById(R.id.tv_credit);
-        final View tvCreditLayout = findViewById(R.id.layout_credit);
+        final View creditLayout = findViewById(R.id.layout_credit);
         final Gauge gaugeData = findViewById(R.id.gauge_data);
         final Gauge gaugeVoice = findViewById(R.id.gauge_voice);
         final Gauge gaugeTexts = findViewById(R.id.gauge_texts);
@@ -330,19 +330,19 @@ public class MainActivity extends AppCompatActivity {
 
             tvPlan.setText(data.getPromo());
 
-            String v = CreditFormatter.format(plan.getCredit());
+            String credit = CreditFormatter.format(plan.getCredit());
             // When the formatter returns null the credit layout's visibility is left as it was.
-            if (v != null) {
-                tvCredit.setText(v + " €");
-                tvCreditLayout.setVisibility(View.VISIBLE);
+            if (credit != null) {
+                tvCredit.setText(credit + " €");
+                creditLayout.setVisibility(View.VISIBLE);
             }
 
-            Pair<String, String> data2 = plan.getRemainingData();
+            Pair<String, String> remainingData = plan.getRemainingData();
             // Gauges show remaining amounts only, so they are drawn full at 100 and the figure
             // goes into the value text.
             gaugeData.setValue(100);
-            gaugeData.setValueText(data2.first);
-            gaugeData.setUnitText(data2.second);
+            gaugeData.setValueText(remainingData.first);
+            gaugeData.setUnitText(remainingData.second);
             gaugeData.setMaxValueText(getString(R.string.info_remaining));
 
             gaugeVoice.setValue(100);
