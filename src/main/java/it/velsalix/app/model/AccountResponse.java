@@ -6,20 +6,20 @@ import org.json.JSONObject;
 public class AccountResponse {
 
     private String response;
-    private String message;
+    private String msisdn;
     private String tokenId;
 
     public static AccountResponse fromJson(JSONObject accountJson) throws JSONException {
         AccountResponse account = new AccountResponse();
         account.response = accountJson.getString("response");
         account.tokenId = accountJson.getString("tkid");
-        // Keeps only the text before the first '#'; a message without '#' is kept whole.
-        account.message = accountJson.getString("msg").split("#")[0];
+        // Keeps only the text before the first '#'; a value without '#' is kept whole.
+        account.msisdn = accountJson.getString("msg").split("#")[0];
         return account;
     }
 
-    public String getMessage() {
-        return message;
+    public String getMsisdn() {
+        return msisdn;
     }
 
     public String getTokenId() {

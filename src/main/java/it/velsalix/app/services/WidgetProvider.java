@@ -216,7 +216,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         //Remember the ICCID that was accepted, so later lookups use only this one
                         IccidStore.setConfirmedIccid(context, simIccids[0]);
                         ApiClient apiClient = ApiClient.getInstance();
-                        WidgetProvider.this.call = apiClient.fetchSimInfo(accountResponse.getTokenId(), accountResponse.getMessage(), simIccids[0]);
+                        WidgetProvider.this.call = apiClient.fetchSimInfo(accountResponse.getTokenId(), accountResponse.getMsisdn(), simIccids[0]);
                         WidgetProvider.this.call.enqueue(new UsageCallback(context));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
                         ApiClient client = ApiClient.getInstance();
                         // Replaces the finished account call so onDestroy and later lookups cancel
                         // the info request instead.
-                        MainActivity.this.call = client.fetchSimInfo(account.getTokenId(), account.getMessage(), iccids[0]);
+                        MainActivity.this.call = client.fetchSimInfo(account.getTokenId(), account.getMsisdn(), iccids[0]);
                         MainActivity.this.call.enqueue(new InfoCallback());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             PlanInfo plan = data.getTotal();
 
-            tvPhoneNumber.setText(account.getMessage());
+            tvPhoneNumber.setText(account.getMsisdn());
 
             tvPlan.setText(data.getPromo());
 
